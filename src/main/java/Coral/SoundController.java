@@ -371,6 +371,8 @@ public class SoundController {
   public void resumeAll() {
      if (paused == true) {
         if (resumeTune >= 0 && resumeTune < tuneCount) {
+           paused = false;
+           playTune(resumeTune);
         }
      }
 

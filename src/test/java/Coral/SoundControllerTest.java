@@ -158,6 +158,19 @@ public class SoundControllerTest {
   }
 
   @Test
+  public void resumeAllPlaysThePausedTuneAgain() {
+    sound.resumeAll();
+    assertEquals(-1, sound.getCurrentTune());
+
+    sound.playTune(1);
+    sound.pauseAll();
+    assertNotEquals(STARTED, midi.tunePlayers[1].getState());
+    sound.resumeAll();
+    assertEquals(1, sound.getCurrentTune());
+    assertEquals(STARTED, midi.tunePlayers[1].getState());
+  }
+
+  @Test
   public void destroyPlayersReleasesEveryPlayer() {
     Player tune = midi.tunePlayers[0];
     sound.destroyPlayers();
