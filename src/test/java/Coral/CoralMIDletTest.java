@@ -36,7 +36,7 @@ public class CoralMIDletTest {
     canvas.keyReleased(key);
   }
 
-  @Test
+  @Test(timeout = 20000)
   public void aFrameActsOnNewlyPressedKeys() throws InterruptedException {
     MidiPlayer midi = (MidiPlayer) canvas.sound.players[SoundPlayerBase.MIDI_INDEX];
     assertEquals(0, canvas.sound.getCurrentTune());

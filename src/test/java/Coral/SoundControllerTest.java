@@ -77,7 +77,7 @@ public class SoundControllerTest {
   }
 
   @Test
-  public void playTuneWithoutPlayerForItsSlotIs75() {
+  public void noPlayerForTheSlotIs75ForTunesAnd70ForEffects() {
     SoundController noMidi = new SoundController();
     assertEquals(0, noMidi.initPlayers(new SoundPlayerBase[SoundPlayerBase.MAX_PLAYERS], getClass()));
     assertEquals(75, noMidi.playTune(0));
