@@ -13,8 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class SoundControllerTest {
-  static final int STARTED = Player.STARTED;
-
   SoundController sound;
   MidiPlayer midi;
 
@@ -68,7 +66,7 @@ public class SoundControllerTest {
   @Test
   public void playTuneStartsItsPlayer() {
     assertEquals(0, sound.playTune(1));
-    assertEquals(STARTED, midi.tunePlayers[1].getState());
+    assertEquals(Player.STARTED, midi.tunePlayers[1].getState());
     assertEquals(1, sound.getCurrentTune());
 
     assertEquals(67, sound.playTune(2));
@@ -95,7 +93,7 @@ public class SoundControllerTest {
     sound.setMusicEnabled(false);
     assertEquals(0, sound.playTune(0));
     assertEquals(-1, sound.getCurrentTune());
-    assertNotEquals(STARTED, midi.tunePlayers[0].getState());
+    assertNotEquals(Player.STARTED, midi.tunePlayers[0].getState());
   }
 
   @Test
@@ -107,8 +105,8 @@ public class SoundControllerTest {
 
     assertEquals(0, sound.changeTune(1));
     assertNotSame(tune1, midi.tunePlayers[1]);
-    assertEquals(STARTED, midi.tunePlayers[1].getState());
-    assertNotEquals(STARTED, tune0.getState());
+    assertEquals(Player.STARTED, midi.tunePlayers[1].getState());
+    assertNotEquals(Player.STARTED, tune0.getState());
     assertEquals(1, sound.getCurrentTune());
     assertEquals(67, sound.changeTune(2));
   }
@@ -117,8 +115,8 @@ public class SoundControllerTest {
   public void playSfxStopsTheTuneAndStartsTheEffect() {
     sound.playTune(0);
     assertEquals(0, sound.playSfx(1));
-    assertEquals(STARTED, midi.sfxPlayers[1].getState());
-    assertNotEquals(STARTED, midi.tunePlayers[0].getState());
+    assertEquals(Player.STARTED, midi.sfxPlayers[1].getState());
+    assertNotEquals(Player.STARTED, midi.tunePlayers[0].getState());
   }
 
   @Test
@@ -139,21 +137,21 @@ public class SoundControllerTest {
   public void turningMusicOrEffectsOffStopsThem() {
     sound.playTune(0);
     sound.setMusicEnabled(false);
-    assertNotEquals(STARTED, midi.tunePlayers[0].getState());
+    assertNotEquals(Player.STARTED, midi.tunePlayers[0].getState());
     assertEquals(-1, sound.getCurrentTune());
 
     sound.playSfx(1);
     sound.setSfxEnabled(false);
-    assertNotEquals(STARTED, midi.sfxPlayers[1].getState());
+    assertNotEquals(Player.STARTED, midi.sfxPlayers[1].getState());
     assertEquals(0, sound.playSfx(0));
-    assertNotEquals(STARTED, midi.sfxPlayers[0].getState());
+    assertNotEquals(Player.STARTED, midi.sfxPlayers[0].getState());
   }
 
   @Test
   public void stopPlayersStopsTheTune() {
     sound.playTune(1);
     assertEquals(0, sound.stopPlayers(true, true));
-    assertNotEquals(STARTED, midi.tunePlayers[1].getState());
+    assertNotEquals(Player.STARTED, midi.tunePlayers[1].getState());
     assertEquals(-1, sound.getCurrentTune());
   }
 
@@ -164,10 +162,10 @@ public class SoundControllerTest {
 
     sound.playTune(1);
     sound.pauseAll();
-    assertNotEquals(STARTED, midi.tunePlayers[1].getState());
+    assertNotEquals(Player.STARTED, midi.tunePlayers[1].getState());
     sound.resumeAll();
     assertEquals(1, sound.getCurrentTune());
-    assertEquals(STARTED, midi.tunePlayers[1].getState());
+    assertEquals(Player.STARTED, midi.tunePlayers[1].getState());
   }
 
   @Test
