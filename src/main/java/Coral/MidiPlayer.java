@@ -50,6 +50,9 @@ public class MidiPlayer extends SoundPlayerBase {
     try {
       if (slot[tune] == MidiPlayer.MIDI_INDEX) {
               // Drop the old player first
+              if (null != tunePlayers[tune]) {
+                tunePlayers[tune].close();
+              }
               tunePlayers[tune] =  null;
 
               ByteArrayInputStream s = new ByteArrayInputStream(data[tune]);

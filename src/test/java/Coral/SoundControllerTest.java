@@ -105,6 +105,7 @@ public class SoundControllerTest {
 
     assertEquals(0, sound.changeTune(1));
     assertNotSame(tune1, midi.tunePlayers[1]);
+    assertEquals(Player.CLOSED, tune1.getState());
     assertEquals(Player.STARTED, midi.tunePlayers[1].getState());
     assertNotEquals(Player.STARTED, tune0.getState());
     assertEquals(1, sound.getCurrentTune());
