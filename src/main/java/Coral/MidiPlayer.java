@@ -97,7 +97,7 @@ public class MidiPlayer extends SoundPlayerBase {
 
   public int destroy() {
     SoundController.logMessage("crlPlayerMidi.destroy() : enter");
-    stop2(true, true);
+    stop(true, true);
 
     for (int i = 0; i < tunePlayers.length; i++) {
       if (null != tunePlayers[i]) {
@@ -120,7 +120,7 @@ public class MidiPlayer extends SoundPlayerBase {
   }
 
   public int playTune(int tune) {
-    stop2(true, true);
+    stop(true, true);
 
     if (tune < tunePlayers.length) {
       try {
@@ -161,7 +161,7 @@ public class MidiPlayer extends SoundPlayerBase {
 
   public int playSfx(int sfx) {
     // Stop tunes and effects first
-    stop2(true, true);
+    stop(true, true);
 
     if (sfx < sfxPlayers.length) {
       try {
@@ -189,7 +189,7 @@ public class MidiPlayer extends SoundPlayerBase {
     return PLR_ERR_INDEX;
   }
 
-  public int stop2(boolean stopTunes, boolean stopSfx) {
+  public int stop(boolean stopTunes, boolean stopSfx) {
     SoundController.logMessage("crlPlayerMidi.stop() : enter");
     int rc = 0;
 

@@ -144,7 +144,7 @@ public class SoundController {
      // Stop all players
      for (i = 0; i < SoundPlayerBase.MAX_PLAYERS; i++) {
         if (null != players[i])  {
-           n = players[i].stop2(stopSongs, stopEffects);
+           n = players[i].stop(stopSongs, stopEffects);
            if (n != 0)  {
               rc = n;
            }

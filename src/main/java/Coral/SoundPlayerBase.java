@@ -93,7 +93,7 @@ public abstract class SoundPlayerBase {
 	 * @param stopTunes	Stop the tunes
 	 * @param stopSfx	Stop the effects
 	 */
-	public int stop2(boolean stopTunes, boolean stopSfx) {
+	public int stop(boolean stopTunes, boolean stopSfx) {
 		// Overridden by each player
 		return 127;
 	}
