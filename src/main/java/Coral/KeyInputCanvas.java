@@ -145,7 +145,7 @@ public abstract class KeyInputCanvas extends GameCanvas implements Runnable
        lastKeyCode = Math.abs(kc);
 
        // No game action for key codes 6 and 7
-       if (lastKeyCode == 6 || lastKeyCode == 7) {
+       if (lastKeyCode == KEY_CLEAR || lastKeyCode == KEY_WEB) {
          lastGameAction = 0;
        }
        else {
@@ -239,7 +239,7 @@ public abstract class KeyInputCanvas extends GameCanvas implements Runnable
     {
        lastKeyCode = Math.abs(kc);
 
-       if (lastKeyCode == 6 || lastKeyCode == 7) {
+       if (lastKeyCode == KEY_CLEAR || lastKeyCode == KEY_WEB) {
           lastGameAction = 0;
        }
        else {

@@ -130,10 +130,10 @@ public class MidiPlayer extends SoundPlayerBase {
       	  // Set Looping setting
       	  tunePlayers[tune].setLoopCount(9999);
 
-      	  if (tunePlayers[tune].getState() == 300) {
+      	  if (tunePlayers[tune].getState() == Player.PREFETCHED) {
     	      tunePlayers[tune].deallocate();
         	}
-      	  if (tunePlayers[tune].getState() == 200) {
+      	  if (tunePlayers[tune].getState() == Player.REALIZED) {
     	      tunePlayers[tune].deallocate();
       	  }
 
@@ -204,10 +204,10 @@ public class MidiPlayer extends SoundPlayerBase {
       		  rc = PLR_ERR_STOP;
       		}
 
-      		if (tunePlayers[i].getState() == 300) {
+      		if (tunePlayers[i].getState() == Player.PREFETCHED) {
         		tunePlayers[i].deallocate();
       		}
-      		if (tunePlayers[i].getState() == 200) {
+      		if (tunePlayers[i].getState() == Player.REALIZED) {
         		tunePlayers[i].deallocate();
       		}
     	  }
@@ -225,7 +225,7 @@ public class MidiPlayer extends SoundPlayerBase {
       		  rc = PLR_ERR_STOP;
       		}
 
-      		if (sfxPlayers[i].getState() == 300) {
+      		if (sfxPlayers[i].getState() == Player.PREFETCHED) {
         		sfxPlayers[i].deallocate();
     	    }
           }

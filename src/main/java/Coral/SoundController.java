@@ -176,7 +176,7 @@ public class SoundController {
 
         // Player or tune type does not exist
         if (null == players[tuneSlots[tune]]) {
-           return 75;
+           return SoundPlayerBase.PLR_ERR_REF;
         }
 
         // Start playing the tune
@@ -234,7 +234,7 @@ public class SoundController {
 
        // Player or tune type does not exist
        if (null == players[tuneSlots[tune]]) {
-          return 75;
+          return SoundPlayerBase.PLR_ERR_REF;
        }
 
        // prefetch new tune
