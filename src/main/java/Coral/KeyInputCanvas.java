@@ -218,8 +218,8 @@ public abstract class KeyInputCanvas extends GameCanvas implements Runnable
 
         ++keyEventCount;
 
-        if (keyEventCount > (int)Integer.MAX_VALUE)
-           keyEventCount = (int)Integer.MAX_VALUE;
+        if (keyEventCount > Integer.MAX_VALUE)
+           keyEventCount = Integer.MAX_VALUE;
 
         keyPressedFlag = 1;
     }
@@ -229,8 +229,8 @@ public abstract class KeyInputCanvas extends GameCanvas implements Runnable
     {
       ++keyEventCount;
 
-      if (keyEventCount > (int)Integer.MAX_VALUE)
-         keyEventCount = (int)Integer.MAX_VALUE;
+      if (keyEventCount > Integer.MAX_VALUE)
+         keyEventCount = Integer.MAX_VALUE;
     }
 
 

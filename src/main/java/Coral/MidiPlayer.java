@@ -72,8 +72,6 @@ public class MidiPlayer extends SoundPlayerBase {
   }
 
   public int prefetchSfx(byte[][] data, byte[] slot, Class clazz) {
-    int rc = 99;
-
     SoundController.logMessage("crlPlayerMidi.prefetchSfx() : enter (using data from BIN file)");
 
     try {
