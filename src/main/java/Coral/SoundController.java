@@ -256,7 +256,7 @@ public class SoundController {
      DataInputStream stream;
      InputStream is;
 
-     byte _four[] = new byte[16];
+     byte header[] = new byte[16];
      int hdr_len;
 
      try  {
@@ -271,17 +271,17 @@ public class SoundController {
         }
 
         try  {
-           stream.read(_four, 0, 16);
+           stream.read(header, 0, 16);
            hdr_len = 16;
 
-           if (!(new String(_four, 0, 4).equals("CRAB")))  {
+           if (!(new String(header, 0, 4).equals("CRAB")))  {
               return(66);
            }
 
-           fileSize     = readInt(_four, 4);
-           dataVersion  = readInt(_four, 8);
-           tuneCount    = readShort(_four, 12);
-           sfxCount     = readShort(_four, 14);
+           fileSize     = readInt(header, 4);
+           dataVersion  = readInt(header, 8);
+           tuneCount    = readShort(header, 12);
+           sfxCount     = readShort(header, 14);
 
            // Dynamically alloc memory for rawdata
            rawData = new byte[fileSize];
@@ -347,7 +347,7 @@ public class SoundController {
 
   // Read int function (little-endian)
   private int readInt(byte[] data, int pos) {
-    return((int)( (data[pos] & 0xff) + ((data[pos+1] & 0xff) << 8) + ((data[pos+2] & 0xff) << 16) + ((data[pos+3] & 0xff) << 24) ));
+    return( (data[pos] & 0xff) + ((data[pos+1] & 0xff) << 8) + ((data[pos+2] & 0xff) << 16) + ((data[pos+3] & 0xff) << 24) );
   }
 
   // Pause for System.
